@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pellevex.yypay.adapter.SpinnerStoreAdapter;
-import com.pellevex.yypay.adapter.SpinnerSyyAdapter;
+import com.pellevex.yypay.adapter.FilterSpinnerSyyAdapter;
 import com.pellevex.yypay.bean.StoreInfoBean;
 import com.pellevex.yypay.bean.SyyInfoBean;
 import com.pellevex.yypay.timechoose.Util;
@@ -79,7 +79,7 @@ public class FilterOrder_Activity extends Activity {
 	private SharedPreferences sp;
 
 	private SpinnerStoreAdapter spinnerStoreAdapter;
-	private SpinnerSyyAdapter spinnerSyyAdapter;
+	private FilterSpinnerSyyAdapter spinnerSyyAdapter;
 	private String syy_name;
 	private List<SyyInfoBean> shaixuanSyy;
 

@@ -13,8 +13,8 @@ import org.json.JSONObject;
 
 public class Utils {
 
-    //接口地址
-    public static String HTTP = "https://app.payservice.example/1.1/";
+    //接口地址; the system property "yypay.http" points it elsewhere, e.g. at a local stand-in
+    public static String HTTP = System.getProperty("yypay.http", "https://app.payservice.example/1.1/");
 
 
     public final static boolean isDebug = false;

@@ -1,0 +1,136 @@
+package com.pellevex.yypay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import payservice.PayService;
+
+/**
+ * Starts the payment-service stand-in on a free loopback port (fresh data for every test) and
+ * points the app at it; helpers to drive screens and read what they show.
+ */
+public abstract class AppTestBase {
+
+	static PayService service;
+	static int port = 0;
+
+	@Before
+	public void startService() throws Exception {
+		if (service != null) {
+			service.stop();
+		}
+		service = new PayService(port, new File("stubs/payservice/seed.json"));
+		port = service.port();
+		System.setProperty("yypay.http", service.base());
+	}
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static SharedPreferences prefs() {
+		return app().getSharedPreferences("CibInfo", Context.MODE_PRIVATE);
+	}
+
+	/** Runs the main looper until the condition holds, letting background threads answer. */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			idleFor(30);
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(30);
+		}
+	}
+
+	static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+	}
+
+	/** Starts the activity of the intent that the given activity started last. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+		final Intent[] intent = new Intent[1];
+		waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+		if (!intent[0].getComponent().getClassName().equals(expected.getName())) {
+			throw new AssertionError("started " + intent[0].getComponent().getClassName());
+		}
+		return (T) start(expected, intent[0]).get();
+	}
+
+	static <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup();
+	}
+
+	static <T extends Activity> T launch(Class<T> cls) {
+		return start(cls, new Intent(app(), cls)).get();
+	}
+
+	/** Stores the configuration Init saves, and the cashier Login saves. */
+	static void configured(String cashier, String pwd) {
+		prefs().edit().putString("Appid", "wx8a8f5e1c2d3b4a01").putString("Mch_id", "1488001")
+				.putString("Store_appid", "st1488001001").putString("Sign_key", "STKEY001renminlu2026abcdef0123")
+				.putString("syy_id", cashier).putString("syy_pwd", pwd).commit();
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static boolean shown(Activity a, int id) {
+		return a.findViewById(id).isShown();
+	}
+
+	/** The texts a user sees on the screen, in layout order. */
+	static String screen(Activity a) {
+		StringBuilder sb = new StringBuilder();
+		collect(a.getWindow().getDecorView(), sb);
+		return sb.toString().trim();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t.length() == 0 && v instanceof EditText && ((EditText) v).getHint() != null) {
+				t = "[" + ((EditText) v).getHint() + "]";
+			}
+			if (t.length() > 0) {
+				sb.append(t).append(" | ");
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+}
