@@ -23,7 +23,7 @@ import com.pellevex.yypay.Function.SysApplication;
  */
 public class CaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
-	private Camera camera;
+	Camera camera;
 	private SurfaceHolder holder;
 	private boolean hasSurface;
 	private boolean handled;

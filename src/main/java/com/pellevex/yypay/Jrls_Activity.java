@@ -230,7 +230,35 @@ public class Jrls_Activity extends Activity implements XListView.IXListViewListe
         }, 1000);
     }
 
+    /**
+     * Fetches the shown day's trades after startnum, recordnum at a time, and sets the header
+     * totals. Returns null when there are none or the call fails.
+     */
     public JSONArray GetListDate(){
+        try {
+            json = new JSONObject();
+            json.put("appid", sp.getString("Appid", ""));
+            json.put("mch_id", sp.getString("Mch_id", ""));
+            json.put("store_appid", sp.getString("Store_appid", ""));
+            json.put("syy_id", sp.getString("syy_id", ""));
+            json.put("start_date", startdate);
+            json.put("startnum", startnum);
+            json.put("recordnum", recordnum);
+            if (!sp.getString("allMchJson", "").equals("")) {
+                json.put("type", "2");
+            } else {
+                json.put("type", "1");
+            }
+            json.put("sign", Signature.getSign(sp.getString("Sign_key", ""), json));
+            JSONObject res = Utils.GetDateFormHttp(json, Utils.HTTP + "app/queryTrans.action");
+            if (res != null && res.getInt("result") == 0) {
+                ordernum = res.getString("ordernum");
+                totalfee = res.getString("totalfee");
+                return res.getJSONArray("retlist");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return null;
     }
 

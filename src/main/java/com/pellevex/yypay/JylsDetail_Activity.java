@@ -174,7 +174,30 @@ public class JylsDetail_Activity extends Activity implements XListView.IXListVie
         }, 1000);
     }
 
+    /**
+     * Fetches the refunds of out_trade_no. Returns null when there are none or the call fails.
+     */
     public JSONArray GetListDate(){
+        try {
+            json = new JSONObject();
+            json.put("appid", sp.getString("Appid", ""));
+            json.put("mch_id", sp.getString("Mch_id", ""));
+            json.put("store_appid", sp.getString("Store_appid", ""));
+            json.put("syy_id", sp.getString("syy_id", ""));
+            json.put("out_trade_no", out_trade_no);
+            if (!sp.getString("allMchJson", "").equals("")) {
+                json.put("type", "2");
+            } else {
+                json.put("type", "1");
+            }
+            json.put("sign", Signature.getSign(sp.getString("Sign_key", ""), json));
+            JSONObject res = Utils.GetDateFormHttp(json, Utils.HTTP + "app/queryRefund.action");
+            if (res != null && res.getInt("result") == 0) {
+                return res.getJSONArray("retlist");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return null;
     }
 

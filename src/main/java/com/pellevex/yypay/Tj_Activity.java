@@ -213,6 +213,8 @@ public class Tj_Activity extends Activity  implements XListView.IXListViewListen
 		     
 		     
 			 json.put("end_date", enddate);
+			 json.put("startnum", startnum);
+			 json.put("recordnum", recordnum);
 	         // The signature covers every field put so far, so "sign" must be added last; any
 	         // field added after it would be unsigned.
 	         String signstr = Signature.getSign(sp.getString("Sign_key", ""), json);

@@ -203,10 +203,9 @@ public class Tk_Activity extends Activity {
 	        			 }else{
 		        			 json.put("method", "");
 	        			 }
-	        			 // Yuan is converted to fen and the cast truncates, e.g. "12.5" gives 1250
-	        			 // and "0.125" gives 12. Text that is not a number throws and reaches the
-	        			 // catch.
-	        			 json.put("refund_fee", (int)(Double.valueOf(refund_fee)*100));//把double转为int
+	        			 // Yuan is converted to fen without floating point, e.g. "0.29" gives 29 and
+	        			 // "0.125" gives 12. Text that is not a number throws and reaches the catch.
+	        			 json.put("refund_fee", Integer.parseInt(Xd_Activity.changeY2F(refund_fee)));
 	        			 json.put("super_pwd", superpwd);
 	        			 //签名方式从配置文件中读取
 	        			 String signstr = Signature.getSign(sp.getString("Sign_key", ""),json);

@@ -6,6 +6,8 @@ import android.content.Context;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -64,9 +66,31 @@ public class Utils {
         catch(Exception ex){}
     }
 
+    /**
+     * Posts the JSON request to the address and returns the parsed answer, or null when the call
+     * fails.
+     */
     public static JSONObject GetDateFormHttp(JSONObject js,String sqlurl){
-
-        return null;
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(sqlurl).openConnection();
+            conn.setRequestMethod("POST");
+            conn.setConnectTimeout(TIMEOUT_MILLISEC);
+            conn.setReadTimeout(TIMEOUT_MILLISEC);
+            conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+            conn.setRequestProperty("Accept", "application/json");
+            conn.setDoOutput(true);
+            conn.getOutputStream().write(js.toString().getBytes());
+            log("------" + sqlurl + " req:" + js.toString());
+            InputStream in = conn.getInputStream();
+            String res = RestClient.convertStreamToString(in);
+            log("------" + sqlurl + " res:" + res);
+            in.close();
+            conn.disconnect();
+            return new JSONObject(res);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     /**

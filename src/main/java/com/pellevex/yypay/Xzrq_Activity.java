@@ -58,6 +58,21 @@ public class Xzrq_Activity extends Activity {
 		sysDate.add(Calendar.YEAR, -1);
 		Calendar sysDate1 = Calendar.getInstance();
 		sysDate1.add(Calendar.DAY_OF_YEAR, 1);
+		// The picker starts at the given data_name and stays between those two days.
+		sdf = new SimpleDateFormat("yyyy-MM-dd");
+		Calendar given = Calendar.getInstance();
+		try {
+			given.setTime(sdf.parse(bundle.getString("data_name")));
+		} catch (Exception e) {
+			Utils.log("data_name: " + e.getMessage());
+		}
+		mYear = given.get(Calendar.YEAR);
+		mMonth = given.get(Calendar.MONTH);
+		mDay = given.get(Calendar.DAY_OF_MONTH);
+		dp = (DatePicker) findViewById(R.id.date_picker);
+		dp.setMinDate(sysDate.getTimeInMillis());
+		dp.setMaxDate(sysDate1.getTimeInMillis());
+		dp.init(mYear, mMonth, mDay, null);
 		 LinearLayout topbar_ll_return = (LinearLayout) findViewById(R.id.topbar_ll_return);
 	     topbar_ll_return.setOnClickListener(new View.OnClickListener() {
 	                @Override
@@ -69,9 +84,15 @@ public class Xzrq_Activity extends Activity {
 	     btn_ok.setOnClickListener(new View.OnClickListener() {
 	                @Override
 	                public void onClick(View v) {
-		                // The result Intent carries no extras. Callers can tell the tags apart
-		                // only by code: 2 for kssj, 3 for jssj, 4 otherwise.
+		                // The chosen day goes back as data_name (yyyy-MM-dd), with code 2 for kssj,
+		                // 3 for jssj, 4 otherwise.
+		                mYear = dp.getYear();
+		                mMonth = dp.getMonth();
+		                mDay = dp.getDayOfMonth();
+		                Calendar chosen = Calendar.getInstance();
+		                chosen.set(mYear, mMonth, mDay);
 		                Intent intent = new Intent();
+		                intent.putExtra("data_name", sdf.format(chosen.getTime()));
 		                if (datetag.equals("kssj")) {
 		                	setResult(2, intent);
 						} else if (datetag.equals("jssj")) {

@@ -107,6 +107,44 @@ public abstract class AppTestBase {
 		return a.findViewById(id).isShown();
 	}
 
+	/** Clicks the keys of Sk's keypad, e.g. "12.5" or "<" for delete. */
+	static void keys(Sk_Activity sk, String keys) {
+		int[] digits = { R.id.btn0, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6, R.id.btn7,
+				R.id.btn8, R.id.btn9 };
+		for (char c : keys.toCharArray()) {
+			sk.findViewById(c == '.' ? R.id.btnPoint : c == '<' ? R.id.btnDel : digits[c - '0']).performClick();
+		}
+	}
+
+	/** Shows a barcode of the code to the scanner's camera, as one preview frame. */
+	static void scan(CaptureActivity capture, String code) throws Exception {
+		android.view.SurfaceView preview = (android.view.SurfaceView) capture.findViewById(R.id.preview_view);
+		for (android.view.SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			cb.surfaceCreated(preview.getHolder());
+		}
+		android.hardware.Camera.Size size = capture.camera.getParameters().getPreviewSize();
+		com.google.zxing.common.BitMatrix m = new com.google.zxing.oned.Code128Writer().encode(code,
+				com.google.zxing.BarcodeFormat.CODE_128, size.width, size.height);
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		java.util.Arrays.fill(frame, (byte) 128);
+		for (int y = 0; y < size.height; y++) {
+			for (int x = 0; x < size.width; x++) {
+				frame[y * size.width + x] = (byte) (m.get(x, y) ? 0 : 255);
+			}
+		}
+		shadowOf(capture.camera).invokePreviewCallback(frame);
+	}
+
+	/** The customer's wallet opens the QR code's address. */
+	static String customerOpens(String url) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		return RestClient.convertStreamToString(c.getInputStream());
+	}
+
+	static String toast() {
+		return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+	}
+
 	/** The texts a user sees on the screen, in layout order. */
 	static String screen(Activity a) {
 		StringBuilder sb = new StringBuilder();
