@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Shows one name per row. Each row's button selects that position, saves its Appid, Mch_id,
- * Sign_key and merchant name, and opens Login_Activity.
+ * Sign_key, merchant name and Store_appid, and opens Login_Activity.
  */
 public class Init2_Adapter extends BaseAdapter {
 
@@ -125,6 +125,10 @@ public class Init2_Adapter extends BaseAdapter {
 						"syy_name",
 						fromJson.getRetinfo().get(MchChoose.choose)
 								.getMch_name());
+				spEd.putString(
+						"Store_appid",
+						fromJson.getRetinfo().get(MchChoose.choose)
+								.getStore_appid());
 				
 				// commit writes synchronously, so the values are stored before Login_Activity
 				// starts.

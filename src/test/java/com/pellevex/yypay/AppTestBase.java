@@ -40,6 +40,11 @@ public abstract class AppTestBase {
 		service = new PayService(port, new File("stubs/payservice/seed.json"));
 		port = service.port();
 		System.setProperty("yypay.http", service.base());
+		// a new process: the app's process-wide state starts empty
+		com.pellevex.yypay.bean.MchChoose.choose = 0;
+		com.pellevex.yypay.bean.MchChoose.name = "";
+		com.pellevex.yypay.bean.InfoBean.storeList.clear();
+		com.pellevex.yypay.bean.InfoBean.syyList.clear();
 	}
 
 	static Application app() {
