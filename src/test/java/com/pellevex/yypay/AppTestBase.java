@@ -146,6 +146,27 @@ public abstract class AppTestBase {
 		return RestClient.convertStreamToString(c.getInputStream());
 	}
 
+	/** Calls the service as the configured store and cashier would, e.g. to take a payment. */
+	static org.json.JSONObject call(String name, String... fields) throws Exception {
+		org.json.JSONObject json = new org.json.JSONObject();
+		json.put("appid", prefs().getString("Appid", ""));
+		json.put("mch_id", prefs().getString("Mch_id", ""));
+		json.put("store_appid", prefs().getString("Store_appid", ""));
+		json.put("syy_id", prefs().getString("syy_id", ""));
+		json.put("type", "1");
+		for (int i = 0; i < fields.length; i += 2) {
+			json.put(fields[i], fields[i + 1]);
+		}
+		json.put("sign", Signature.getSign(prefs().getString("Sign_key", ""), json));
+		return Utils.GetDateFormHttp(json, Utils.HTTP + "app/" + name + ".action");
+	}
+
+	/** A customer pays the amount (fen) with a WeChat pay code today; returns the order number. */
+	static String paidToday(int fen) throws Exception {
+		return call("microPay", "total_fee", String.valueOf(fen), "auth_code", "134567890123456789")
+				.getString("out_trade_no");
+	}
+
 	static String toast() {
 		return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
 	}
