@@ -45,19 +45,22 @@ public class BillsTest extends AppTestBase {
 
 	@Test
 	public void todaysBillsWithTotalsLabelsAndDetail() throws Exception {
+		call("aliPrecreate", "total_fee", "999"); // a QR order the customer never pays
 		TodayBillActivity bill = open("已支付2笔");
 		assertEquals("￥12.50", text(bill, R.id.today_bg_mon));
 		ListView lv = (ListView) bill.findViewById(R.id.ls_today_title_listview);
-		View newest = row(lv, 1);
+		assertTrue(lv.getMeasuredHeight() > 0);
+		assertEquals("等待付款", ((android.widget.TextView) row(lv, 1).findViewById(R.id.filderlv_item_tvstate)).getText());
+		View newest = row(lv, 2);
 		assertEquals("刷卡支付", ((android.widget.TextView) newest.findViewById(R.id.filderlv_item_tvtype)).getText());
 		assertEquals("已退款", ((android.widget.TextView) newest.findViewById(R.id.filderlv_item_tvstate)).getText());
-		assertEquals("交易成功", ((android.widget.TextView) row(lv, 2).findViewById(R.id.filderlv_item_tvstate)).getText());
+		assertEquals("交易成功", ((android.widget.TextView) row(lv, 3).findViewById(R.id.filderlv_item_tvstate)).getText());
 
-		lv.getOnItemLongClickListener().onItemLongClick(lv, newest, 1, 0);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, newest, 2, 0);
 		ClipboardManager clip = (ClipboardManager) bill.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(refunded, clip.getText().toString());
 
-		lv.performItemClick(newest, 1, 0);
+		lv.performItemClick(newest, 2, 0);
 		Filter_OrderDetail_Activity detail = next(bill, Filter_OrderDetail_Activity.class);
 		assertEquals("微信支付", text(detail, R.id.filter_detail_tv5));
 		assertEquals("2.50元", text(detail, R.id.filter_detail_tv3));
