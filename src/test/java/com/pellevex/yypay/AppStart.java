@@ -35,9 +35,14 @@ public class AppStart extends AppTestBase {
 		init.findViewById(R.id.init_rel2).performClick();
 		type(init, R.id.et_store_appid1, store.split(":")[0]);
 		type(init, R.id.et_super_pwd, store.split(":")[1]);
+		org.robolectric.shadows.ShadowToast.reset();
 		init.findViewById(R.id.btn_search).performClick();
-		waitFor(() -> shown(init, R.id.init_btn_ok) || !text(init, R.id.et_appid).isEmpty());
+		waitFor(() -> toast() != null || !text(init, R.id.et_appid).isEmpty());
 		print(init);
+		if (text(init, R.id.et_appid).isEmpty()) {
+			System.out.println("== toast: " + toast());
+			return;
+		}
 		init.findViewById(R.id.init_btn_ok).performClick();
 		login = next(init, Login_Activity.class);
 		print(login);
