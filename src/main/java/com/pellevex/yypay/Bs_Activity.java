@@ -288,6 +288,10 @@ public class Bs_Activity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				tv_status.setText("交易未明，请联系管理员核实！");
+				findViewById(R.id.ll_faild).setVisibility(View.VISIBLE);
+				findViewById(R.id.rl_success).setVisibility(View.GONE);
+				findViewById(android.R.id.empty).setVisibility(View.GONE);
 			}
 		}
 	};

@@ -368,9 +368,9 @@ public class FilterOrder_Activity extends Activity {
 				bundle.putString("syy_id", syy_id);
 				intent.putExtras(bundle);
 				startActivity(intent);
-			} else if (msg.obj != null) {
+			} else {
 				// 请求异常时没有错误信息
-				Toast.makeText(FilterOrder_Activity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(FilterOrder_Activity.this, msg.obj != null ? msg.obj.toString() : "通讯失败，后台系统异常！", Toast.LENGTH_SHORT).show();
 			}
 		};
 	};
@@ -396,7 +396,7 @@ public class FilterOrder_Activity extends Activity {
 				tv_syy.setText("");
 			}
 		} else if (resultCode == 222) { // 选择收银员后返回
-			String syy_name = data.getStringExtra("syy_name");
+			syy_name = data.getStringExtra("syy_name");
 			syy_id = data.getStringExtra("syy_id");
 			tv_syy.setText(syy_name);
 		}

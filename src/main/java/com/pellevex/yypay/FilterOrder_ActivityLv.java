@@ -416,8 +416,8 @@ public class FilterOrder_ActivityLv extends Activity implements LoadListView.Ilo
 						
 						JSONObject resJson=new JSONObject(queryOrderByStatusRes);
 						
-						// A non-zero result adds nothing and shows no message. The footer is still
-						// closed below.
+						// A non-zero result adds nothing, shows errmsg and keeps the offset for the
+						// next try. The footer is still closed below.
 						if(resJson.getInt("result")==0){
 							JSONArray jsonArray=resJson.getJSONArray("retlist");
 							for(int i=0;i<jsonArray.length();i++){
@@ -466,9 +466,14 @@ public class FilterOrder_ActivityLv extends Activity implements LoadListView.Ilo
 								}
 								dataList.add(bean);
 							}
-							
+							adapter.notifyDataSetChanged();
+						}else{
+							start_num-=20;
+							Toast.makeText(FilterOrder_ActivityLv.this, resJson.getString("errmsg"), Toast.LENGTH_LONG).show();
 						}
 						}catch(Exception e){
+							start_num-=20;
+							Toast.makeText(FilterOrder_ActivityLv.this, "通讯失败，后台系统异常！",Toast.LENGTH_LONG).show();
 					}
 					// Runs whether the request succeeded or threw, so the footer never stays in
 					// the loading state.

@@ -260,6 +260,7 @@ public class Init_Activity extends Activity {
 							
 						}
 					}).show();		
+        	return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -77,6 +77,9 @@ public class Jrls_Activity extends Activity implements XListView.IXListViewListe
                     // Clears the list before onRefresh, which resets startnum to 0, so the new day
                     // starts from the first page.
                     listItem.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     onRefresh();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -154,7 +157,6 @@ public class Jrls_Activity extends Activity implements XListView.IXListViewListe
 
         };
         try {
-            new Thread(runnable).start();
             handler = new Handler()
             {
                 public void handleMessage(Message msg)
@@ -175,12 +177,12 @@ public class Jrls_Activity extends Activity implements XListView.IXListViewListe
                             }
                         }else{
                             findViewById(R.id.no_result).setVisibility(View.GONE);
-                            getList(jArray);
                             findViewById(android.R.id.empty).setVisibility(View.GONE);
                             // Builds a new adapter over the same listItem on every page. Rows
                             // added by getList stay and the new page is appended.
                             adapter= new ListViewAdapter(Jrls_Activity.this, listItem); //创建adapter
                             mListView.setAdapter(adapter);
+                            getList(jArray);
                         }
 
 
@@ -188,6 +190,7 @@ public class Jrls_Activity extends Activity implements XListView.IXListViewListe
 
                 }
             };
+            new Thread(runnable).start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -337,6 +340,7 @@ public class Jrls_Activity extends Activity implements XListView.IXListViewListe
             resultp.clear();
 
             resultp = data.get(position);
+            show_trade_type = resultp.get("trade_type");
             if(resultp.get("trade_type").equals("JSAPI")){
                 show_trade_type="公众号支付";
             }else if(resultp.get("trade_type").equals("NATIVE")){

@@ -213,7 +213,7 @@ public class Login_Activity extends Activity {
 									}
 									handler2.sendEmptyMessage(0);
 								} catch (Exception e) {
-
+									handler2.sendEmptyMessage(0);
 								}
 							};
 						}.start();
@@ -495,7 +495,7 @@ public class Login_Activity extends Activity {
 			SharedPreferences sp = getSharedPreferences("CibInfo", 0);
 			SharedPreferences.Editor spEd = sp.edit();
 			spEd.putString("syy_id", et_syy_id.getText().toString());
-			spEd.putString("syy_pwd", et_syy_pwd.getText().toString());
+			spEd.putString("syy_pwd", remember.isChecked() ? et_syy_pwd.getText().toString() : "");
 			spEd.putString("syy_name", jobj.getString("syy_name"));
 			spEd.putBoolean("isvernew", true);
 			spEd.commit();

@@ -61,8 +61,16 @@ public class StatisticsDayFragment  extends  Fragment{
 		this.context = context;
 	}
 
+	/** For the system, when it recreates the fragment; the context is then its activity. */
+	public StatisticsDayFragment() {
+		super();
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (context == null) {
+			context = getActivity();
+		}
 		//看到的第一个界面
 		v = inflater.inflate(R.layout.fragment_tatistics_day, container, false);
 		MyChartLine chartline = (MyChartLine) v.findViewById(R.id.statistics_item_chartline);	//折线图(日)
@@ -91,10 +99,10 @@ public class StatisticsDayFragment  extends  Fragment{
 				
 				@Override
 				public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
-					// From here on DAY holds the 0-based chart index, not the 1-based day. That
-					// index lines up with xVals and datas directly.
-					DAY = e.getXIndex();
-					data = datas.get(DAY);
+					// The 0-based chart index lines up with xVals and datas; DAY stays the
+					// 1-based day.
+					DAY = e.getXIndex() + 1;
+					data = datas.get(DAY - 1);
 					myAdapter.notifyDataSetChanged();
 				}
 				

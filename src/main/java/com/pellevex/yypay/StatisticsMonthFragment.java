@@ -77,9 +77,17 @@ public class StatisticsMonthFragment extends Fragment {
 		this.context = context;
 	}
 
+	/** For the system, when it recreates the fragment; the context is then its activity. */
+	public StatisticsMonthFragment() {
+		super();
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (context == null) {
+			context = getActivity();
+		}
 
 		v = inflater.inflate(R.layout.fragment_tatistics_month, container, false);
 		ListView listView = (ListView) v.findViewById(R.id.statistics_item_listview);

@@ -254,12 +254,18 @@ public class Tk_Activity extends Activity {
 										//启动定时器
 	        							out_refund_no = json.getString("out_refund_no");
 	        							objHandler.postDelayed(mTasks, 5000);
+	        						} else {
+	        							Toast.makeText(getApplicationContext(),"抱歉，操作失败："+json.optString("errmsg"), Toast.LENGTH_SHORT).show();
+	        							progressdialog.dismiss();
 	        						}
 	        					}else{
 	        						String errmsg = json.getString("errmsg");
 	        						Toast.makeText(getApplicationContext(),"抱歉，操作失败："+errmsg, Toast.LENGTH_SHORT).show();
 	        						progressdialog.dismiss();
 	        					}
+	        			} else {
+	        				progressdialog.dismiss();
+	        				Toast.makeText(getApplicationContext(), "抱歉：通讯异常！", Toast.LENGTH_SHORT).show();
 	        			}
 	        	} catch (Exception e) {
 	        			e.printStackTrace();
@@ -370,6 +376,7 @@ public class Tk_Activity extends Activity {
 						
 				}catch (Exception e1) {
 					e1.printStackTrace();
+					Toast.makeText(getApplicationContext(), "抱歉：通讯异常！", Toast.LENGTH_SHORT).show();
 				}finally{
 					// Runs after success, any result branch, or an exception, so the dialog never
 					// outlives the query.

@@ -309,13 +309,18 @@ public class TodayBillActivity extends FragmentActivity implements XListView.IXL
 	/**
 	 * Result of onLoadMore. what 1: a full page was appended and more may follow. what 2: last
 	 * page or server error. what 0: exception. Every case clears the click lock set in onLoadMore.
+	 * The page's rows come in obj and are appended here, on the thread that the adapter reads on.
 	 */
 	private Handler handler2 = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			lv.setClickable(true);
+			if (msg.obj != null) {
+				dataList.addAll((List<FilterOrderItemBean>) msg.obj);
+			}
 			if (msg.what == 2) {
 				moreFlag = false;
+				adapter.notifyDataSetChanged();
 				lv.setPullLoadEnable(false);
 			}else if(msg.what == 1){
 				adapter.notifyDataSetChanged();
@@ -697,6 +702,7 @@ public class TodayBillActivity extends FragmentActivity implements XListView.IXL
 						JSONArray jsonArray = resJson.getJSONArray("retlist");
 						show_num = resJson.getString("ordernum");
 						show_fee = resJson.getString("totalfee");
+						List<FilterOrderItemBean> page = new ArrayList<FilterOrderItemBean>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObj = (JSONObject) jsonArray
 									.get(i);
@@ -717,6 +723,7 @@ public class TodayBillActivity extends FragmentActivity implements XListView.IXL
 							bean.setOut_no(jsonObj.getString("out_trade_no"));
 							bean.setTran_no(jsonObj
 									.getString("transaction_id"));
+							bean.setPay_type(pay_type);
 							if (trade_state.contains("SUCCESS")) {
 								bean.setPay_state("交易成功");
 							} else if (trade_state.equals("TRADE_CLOSED")
@@ -749,13 +756,13 @@ public class TodayBillActivity extends FragmentActivity implements XListView.IXL
 							}else if (trade_type.equals("SCAN_PAY")) {
 								bean.setPay_type("掌柜钱包支付");
 							}
-							dataList.add(bean);
+							page.add(bean);
 						}
 						// A page shorter than 20 is taken as the last one.
 						if(jsonArray.length()<20){
-							handler2.sendEmptyMessage(2);
+							handler2.obtainMessage(2, page).sendToTarget();
 						}else{
-							handler2.sendEmptyMessage(1);
+							handler2.obtainMessage(1, page).sendToTarget();
 						}
 					} else {
 						handler2.sendEmptyMessage(2);

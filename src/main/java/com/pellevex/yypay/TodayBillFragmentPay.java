@@ -31,6 +31,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class TodayBillFragmentPay extends Fragment implements
@@ -66,6 +67,10 @@ XListView.IXListViewListener, SwipeRefreshLayout.OnRefreshListener {
 	public TodayBillFragmentPay(Context context) {
 		this.context = context;
 	}
+
+	/** For the system, when it recreates the fragment; the context is then its activity. */
+	public TodayBillFragmentPay() {
+	}
 	
 	public static TodayBillFragmentPay newInstance(Context context) {
 		TodayBillFragmentPay fragment = new TodayBillFragmentPay(context);
@@ -75,6 +80,9 @@ XListView.IXListViewListener, SwipeRefreshLayout.OnRefreshListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (context == null) {
+			context = getActivity();
+		}
 		View v = inflater.inflate(R.layout.fragment_today_title, container, false);
 		bill_no_result = (LinearLayout)v.findViewById(R.id.bill_no_result);
 		emptyText = (TextView)v.findViewById(R.id.emptyText);
@@ -218,8 +226,15 @@ XListView.IXListViewListener, SwipeRefreshLayout.OnRefreshListener {
 			json.put("appid", sp.getString("Appid", ""));
 			json.put("mch_id", sp.getString("Mch_id", ""));
 			json.put("store_appid", sp.getString("Store_appid", ""));
-			// syy_id is read from preferences, not from the filtered field.
 			json.put("syy_id", sp.getString("syy_id", ""));// 店員號
+			// The filter's store, cashier and pay types, as the filter screen sends them.
+			json.put("store_id", store_id);
+			json.put("op_user", syy_id);
+			JSONArray json_pay_type = new JSONArray();
+			for (int i = 0; i < pay_type.length(); i++) {
+				json_pay_type.put(pay_type.substring(i, i + 1));
+			}
+			json.put("trade_type", json_pay_type);
 			json.put("start_date", startdate);// 開始時間
 			json.put("end_date", enddate);// 結束時間
 			json.put("status", status);// 狀態
@@ -414,6 +429,8 @@ XListView.IXListViewListener, SwipeRefreshLayout.OnRefreshListener {
 					holder.note.setText("交易成功");
 				}else if(itemBean.getTrade_state().equals("TRADE_CLOSED") || "REFUND".equals(itemBean.getTrade_state())){
 					holder.note.setText("已退款");
+				}else{
+					holder.note.setText("");
 				}
 				itemBean.getTrade_type();
 				holder.time.setText(itemBean.getTrade_state());				

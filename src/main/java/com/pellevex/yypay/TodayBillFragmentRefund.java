@@ -56,6 +56,10 @@ public class TodayBillFragmentRefund extends Fragment implements
 	 public TodayBillFragmentRefund(Context context) {
 	        this.context=context;
 	 }
+
+	 /** For the system, when it recreates the fragment; the context is then its activity. */
+	 public TodayBillFragmentRefund() {
+	 }
 	 
 	 public static TodayBillFragmentRefund newInstance(Context context) {
 		 TodayBillFragmentRefund fragment = new TodayBillFragmentRefund(context);
@@ -66,6 +70,9 @@ public class TodayBillFragmentRefund extends Fragment implements
 	 @Override
 	 public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	           Bundle savedInstanceState) {
+	      if (context == null) {
+	          context = getActivity();
+	      }
 	      View v =  inflater.inflate(R.layout.fragment_today_title, container, false);
 	
 	      bill_no_result = (LinearLayout) v.findViewById(R.id.bill_no_result);
@@ -216,6 +223,7 @@ public class TodayBillFragmentRefund extends Fragment implements
         					xListView.setPullLoadEnable(false);        					
         				}else{
         					xListView.setPullLoadEnable(true);
+        					startnum = startnum+20;
         				}
         				myAdapter.notifyDataSetChanged();
         				
@@ -231,9 +239,13 @@ public class TodayBillFragmentRefund extends Fragment implements
                 }
             }catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(context, "通讯失败，后台系统异常！", Toast.LENGTH_SHORT).show();
+                myAdapter.notifyDataSetChanged();
             }
         }catch (Throwable t){
             t.printStackTrace();
+            Toast.makeText(context, "通讯失败，后台系统异常！", Toast.LENGTH_SHORT).show();
+            myAdapter.notifyDataSetChanged();
         } finally {
         	// This runs on every path, including exceptions, so the swipe spinner is always hidden
         	// afterwards.
@@ -331,16 +343,15 @@ public class TodayBillFragmentRefund extends Fragment implements
 		            		}
 		            	}
 		        		holder.data.setText(itemBean.getTradetime());
-		              // States other than SUCCESS, TRADE_CLOSED and REFUND leave the note
-		              // untouched, so a recycled row keeps the note it showed before.
+		              // States other than SUCCESS, TRADE_CLOSED and REFUND show no note.
 		              if(itemBean.getTrade_state().equals("SUCCESS")){
 		            	  holder.note.setText("交易成功");
 		              }else if(itemBean.getTrade_state().equals("TRADE_CLOSED") || itemBean.getTrade_state().equals("REFUND")){
 		            	  holder.note.setText("已退款");
+		              }else{
+		            	  holder.note.setText("");
 		              }	              
 		              itemBean.getTrade_type();
-		              
-		              startnum = startnum+20;
 	            }
 	          	
 

@@ -76,6 +76,11 @@ public class TodayBillFragmentTitle extends Fragment implements XListView.IXList
 		this.context = context;
 	}
 
+    /** For the system, when it recreates the fragment; the context is then its activity. */
+    public TodayBillFragmentTitle() {
+        super();
+    }
+
     public static TodayBillFragmentTitle newInstance(Context context) {
         TodayBillFragmentTitle fragment = new TodayBillFragmentTitle(context);
         return fragment;
@@ -87,11 +92,15 @@ public class TodayBillFragmentTitle extends Fragment implements XListView.IXList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         Utils.log("-----------111111");
+        if (context == null) {
+            context = getActivity();
+        }
         startnum_this = 0;
         View v = inflater.inflate(R.layout.fragment_today_title, container, false);
 
         emptyText = (TextView) v.findViewById(R.id.emptyText);
         bill_empty = (LinearLayout) v.findViewById(R.id.bill_empty);
+        bill_no_result = (LinearLayout) v.findViewById(R.id.bill_no_result);
         xListView = (XListView) v.findViewById(R.id.fragment_today_title_listview);
 
         mSwipeLayout = (SwipeRefreshLayout) v.findViewById(R.id.id_swipe_ly);
@@ -178,7 +187,7 @@ public class TodayBillFragmentTitle extends Fragment implements XListView.IXList
         // request, so the next resume queries the server. When the flag is true, the query starts
         // again from offset 0.
         startnum_this = 0;
-        if (dataList != null) {
+        if (dataList != null && TodayBillFragmentBean.toDayBillFragmentAll) {
             dataList.clear();
         }
         // 未标记时直接使用已有的全部流水数据
@@ -454,8 +463,8 @@ public class TodayBillFragmentTitle extends Fragment implements XListView.IXList
                 holder.money.setText("￥" + itemBean.getTotal_fee());
                 holder.data.setText(itemBean.getTradetime());
                 holder.order2.setText(itemBean.getTransaction_id());
-                // Any state containing "SUCCESS" counts as success. For a state matching none of
-                // these branches, a recycled row keeps its previous note text.
+                // Any state containing "SUCCESS" counts as success. A state matching none of these
+                // branches shows no note.
                 if (itemBean.getTrade_state().contains("SUCCESS")) {
                     holder.note.setText("交易成功");
                 } else if (itemBean.getTrade_state().equals("TRADE_CLOSED") || "REFUND".equals(itemBean.getTrade_state())) {
@@ -464,6 +473,8 @@ public class TodayBillFragmentTitle extends Fragment implements XListView.IXList
                     holder.note.setText("等待付款");
                 } else if (itemBean.getTrade_state().equals("TRADE_FINISHED")) {
                     holder.note.setText("交易结束");
+                } else {
+                    holder.note.setText("");
                 }
                 // This replaces the "ali" or "wx" text set above with the raw trade type.
                 holder.type.setText(itemBean.getTrade_type());

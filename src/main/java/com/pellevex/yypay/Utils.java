@@ -43,7 +43,8 @@ public class Utils {
     {
         //得到剪贴板管理器
         ClipboardManager cmb = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
-        return cmb.getText().toString().trim();
+        CharSequence text = cmb.getText();
+        return text == null ? "" : text.toString().trim();
     }
     /**
      * Copies in 1024-byte chunks until end of stream. Any exception stops the copy silently, and

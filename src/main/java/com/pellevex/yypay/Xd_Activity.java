@@ -445,6 +445,11 @@ public class Xd_Activity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				tag_close = "1";
+				tv_status.setText("交易未明，请联系管理员核实！");
+				findViewById(R.id.ll_faild).setVisibility(View.VISIBLE);
+				findViewById(R.id.rl_success).setVisibility(View.GONE);
+				findViewById(R.id.ll_qrcode).setVisibility(View.GONE);
 			}
 		}
 	};
@@ -453,9 +458,9 @@ public class Xd_Activity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) { //响应返回键
 		boolean closeAct = false;
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN) {
-			// The key is consumed by returning true. The activity stays open and only stops
-			// polling.
+			// The key is consumed by returning true. Polling stops and the activity closes.
 			findFlag = false;
+			finish();
 			closeAct = true;
 		} else {
 			 closeAct = super.onKeyDown(keyCode, event); //交给Activity处理

@@ -108,6 +108,17 @@ public abstract class AppTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** Counts the change notices that the list's adapter sends to the list from now on. */
+	static int[] notices(android.widget.ListView lv) {
+		int[] count = { 0 };
+		lv.getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
+			public void onChanged() {
+				count[0]++;
+			}
+		});
+		return count;
+	}
+
 	static boolean shown(Activity a, int id) {
 		return a.findViewById(id).isShown();
 	}

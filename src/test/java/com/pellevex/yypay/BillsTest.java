@@ -93,8 +93,10 @@ public class BillsTest extends AppTestBase {
 		assertEquals(22, lv.getAdapter().getCount());
 		View footer = row(lv, 21);
 		assertEquals(View.VISIBLE, footer.getVisibility());
+		int[] notices = notices(lv);
 		footer.performClick();
 		waitFor(() -> lv.getAdapter().getCount() == 24);
+		assertEquals(1, notices[0]);
 		assertFalse(footer.isShown() && footer.getVisibility() == View.VISIBLE);
 
 		bill.onRefresh();

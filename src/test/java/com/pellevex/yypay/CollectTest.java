@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.KeyEvent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +62,37 @@ public class CollectTest extends AppTestBase {
 		Bs_Activity bs = next(capture, Bs_Activity.class);
 		waitFor(() -> shown(bs, R.id.ll_faild));
 		assertEquals("抱歉，操作失败：无效的付款码", text(bs, R.id.tv_status));
+	}
+
+	@Test
+	public void failedPollsShowTheTradeAsUnclear() throws Exception {
+		keys(sk, "1200");
+		sk.findViewById(R.id.wx_zf).performClick();
+		CaptureActivity capture = next(sk, CaptureActivity.class);
+		scan(capture, "134567890123456789");
+		Bs_Activity bs = next(capture, Bs_Activity.class);
+		idleFor(500);
+		service.stop();
+		waitFor(() -> shown(bs, R.id.ll_faild));
+		assertEquals("交易未明，请联系管理员核实！", text(bs, R.id.tv_status));
+
+		startService();
+		sk.findViewById(R.id.topbar_ll_scan).performClick();
+		Xd_Activity xd = next(sk, Xd_Activity.class);
+		waitFor(() -> shown(xd, R.id.qrcode_img));
+		service.stop();
+		waitFor(() -> shown(xd, R.id.ll_faild));
+		assertEquals("交易未明，请联系管理员核实！", text(xd, R.id.tv_status));
+	}
+
+	@Test
+	public void backOnTheQrClosesIt() throws Exception {
+		keys(sk, "5");
+		sk.findViewById(R.id.topbar_ll_scan).performClick();
+		Xd_Activity xd = next(sk, Xd_Activity.class);
+		waitFor(() -> shown(xd, R.id.qrcode_img));
+		xd.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(xd.isFinishing());
 	}
 
 	@Test

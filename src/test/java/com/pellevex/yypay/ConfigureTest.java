@@ -1,10 +1,12 @@
 package com.pellevex.yypay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -105,5 +107,24 @@ public class ConfigureTest extends AppTestBase {
 		login.findViewById(R.id.login_clear).performClick();
 		next(login, Init_Activity.class);
 		assertEquals("", prefs().getString("Store_appid", ""));
+	}
+
+	@Test
+	public void clearWithoutTheServiceStillClears() throws Exception {
+		configured("1001", "123456");
+		Login_Activity login = launch(Login_Activity.class);
+		service.stop();
+		login.findViewById(R.id.login_clear).performClick();
+		next(login, Init_Activity.class);
+		assertEquals("", prefs().getString("Store_appid", ""));
+	}
+
+	@Test
+	public void backOnInitAsksAndCancelStays() {
+		Init_Activity init = launch(Init_Activity.class);
+		init.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		init.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertFalse(init.isFinishing());
 	}
 }

@@ -1,6 +1,7 @@
 package com.pellevex.yypay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -65,12 +66,38 @@ public class FilterTest extends AppTestBase {
 
 		filter.findViewById(R.id.filder_bt_submit).performClick();
 		FilterOrder_ActivityLv list = next(filter, FilterOrder_ActivityLv.class);
+		assertEquals("王芳", list.getIntent().getStringExtra("op_user"));
 		ListView lv = (ListView) list.findViewById(R.id.filderlv_lv);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
 		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
 		Filter_OrderDetail_Activity detail = next(list, Filter_OrderDetail_Activity.class);
 		assertEquals("20261206150000000004", text(detail, R.id.filter_detail_tv6));
 		assertEquals("9.90元", text(detail, R.id.filter_detail_tv3));
+	}
+
+	@Test
+	public void laterPagesLoadAndARefusedOneIsAskedAgain() throws Exception {
+		configured("1001", "123456");
+		for (int i = 0; i < 21; i++) {
+			paidToday(100 + i);
+		}
+		FilterOrder_Activity filter = openFilterAsAdmin();
+		lastWeek(filter);
+		filter.findViewById(R.id.filder_bt_submit).performClick();
+		FilterOrder_ActivityLv list = next(filter, FilterOrder_ActivityLv.class);
+		ListView lv = (ListView) list.findViewById(R.id.filderlv_lv);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 21);
+		String key = prefs().getString("Sign_key", "");
+		prefs().edit().putString("Sign_key", "not-the-key").commit();
+		list.onLoad();
+		idleFor(1000);
+		assertEquals("签名错误，请重新初始化", toast());
+		prefs().edit().putString("Sign_key", key).commit();
+		int[] notices = notices(lv);
+		list.onLoad();
+		idleFor(1000);
+		assertTrue(notices[0] > 0);
+		assertTrue(lv.getAdapter().getCount() > 21);
 	}
 
 	@Test

@@ -54,8 +54,10 @@ public class FlowTest extends AppTestBase {
 		waitFor(() -> text(jrls, R.id.tv_ordernum).equals("交易笔数：1笔"));
 		assertEquals("交易总额：7.00元", text(jrls, R.id.tv_totalfee));
 
+		int[] notices = notices((ListView) jrls.findViewById(R.id.xListView));
 		jrls.findViewById(R.id.topbar_ll_find).performClick();
 		pickDate(jrls, 3);
+		assertEquals(1, notices[0]);
 		waitFor(() -> text(jrls, R.id.tv_totalfee).equals("交易总额：56.00元"));
 		assertTrue(text(jrls, R.id.topbar_tvTitle).startsWith(daysAgo(3)));
 		ListView lv = (ListView) jrls.findViewById(R.id.xListView);

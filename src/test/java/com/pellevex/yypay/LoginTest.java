@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import com.pellevex.yypay.bean.InfoBean;
@@ -41,6 +42,18 @@ public class LoginTest extends AppTestBase {
 		Login_Activity again = launch(Login_Activity.class);
 		assertEquals("1002", text(again, R.id.et_syy_id));
 		assertEquals("123456", text(again, R.id.et_syy_pwd));
+	}
+
+	@Test
+	public void uncheckedRememberKeepsNoPassword() throws Exception {
+		configured("", "");
+		Login_Activity login = launch(Login_Activity.class);
+		((CheckBox) login.findViewById(R.id.remember)).setChecked(false);
+		type(login, R.id.et_syy_id, "1002");
+		type(login, R.id.et_syy_pwd, "123456");
+		login.findViewById(R.id.btn_login).performClick();
+		next(login, MainActivity.class);
+		assertEquals("", prefs().getString("syy_pwd", ""));
 	}
 
 	@Test

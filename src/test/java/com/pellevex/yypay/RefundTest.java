@@ -45,6 +45,15 @@ public class RefundTest extends AppTestBase {
 	}
 
 	@Test
+	public void failedRefundQueryIsShown() throws Exception {
+		refund("20261207083300000005", "0.29", "888888");
+		idleFor(1000);
+		service.stop();
+		idleFor(5000);
+		assertEquals("抱歉：通讯异常！", toast());
+	}
+
+	@Test
 	public void refusedRefundsAreShown() throws Exception {
 		refund("20261207083300000005", "1", "123123");
 		waitFor(() -> "抱歉，操作失败：超级密码错误".equals(toast()));

@@ -13,6 +13,7 @@ import com.pellevex.yypay.view.MyChartLine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +57,15 @@ public class StatisticsTest extends AppTestBase {
 		assertEquals(Utils.getCurMonthInt(), monthChart.getData().getXVals().size());
 		tap(monthChart, monthChart.getWidth());
 		assertEquals("微信刷卡支付", firstRow(month));
+	}
+
+	@Test
+	public void pagesComeBackWhenTheScreenIsRecreated() throws Exception {
+		configured("1001", "123456");
+		paidToday(1500);
+		StatisticsActivity stats = Robolectric.buildActivity(StatisticsActivity.class).setup().recreate().get();
+		View page = ((ViewPager) stats.findViewById(R.id.staistics_viewpager)).getChildAt(0);
+		MyChartLine chart = (MyChartLine) page.findViewById(R.id.statistics_item_chartline);
+		assertEquals(Utils.getCurDayInt(), chart.getData().getXVals().size());
 	}
 }

@@ -56,10 +56,10 @@ public class ChartItemBean {
         this.startTime = startTime;
     }
     public long getEndTime() {
-    	// Checks and may fill startTime, not endTime. endTime is returned as stored, which is 0 if
-    	// never set.
-    	if (startTime <= 0) {
-			startTime = TimeUtils.toShortTimestamp(TimeUtils.getCurDayTimestamp());
+    	// An end of 0 or below is replaced on first read by the current day's short timestamp,
+    	// and the replacement is stored.
+    	if (endTime <= 0) {
+			endTime = TimeUtils.toShortTimestamp(TimeUtils.getCurDayTimestamp());
 		}
     	
         return endTime;
