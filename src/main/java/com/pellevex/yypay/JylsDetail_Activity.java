@@ -115,7 +115,6 @@ public class JylsDetail_Activity extends Activity implements XListView.IXListVie
 
         };
         try {
-            new Thread(runnable).start();
             handler = new Handler()
             {
                 public void handleMessage(Message msg)
@@ -130,9 +129,9 @@ public class JylsDetail_Activity extends Activity implements XListView.IXListVie
                         }else{
                             findViewById(R.id.fl2).setVisibility(View.VISIBLE);
                             findViewById(android.R.id.empty).setVisibility(View.GONE);
-                            getList(jArray);
                             adapter= new ListViewAdapter(JylsDetail_Activity.this, listItem); //创建adapter
                             mListView.setAdapter(adapter);
+                            getList(jArray);
                         }
                         // The loading view is hidden in both branches, so it never stays on after
                         // the one fetch.
@@ -142,6 +141,7 @@ public class JylsDetail_Activity extends Activity implements XListView.IXListVie
 
                 }
             };
+            new Thread(runnable).start();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -202,12 +202,11 @@ public class Qt_Activity extends Activity {
 												int result = infoSuncJson.getInt("result");
 											}
 
-											// The local reset only happens if every step above
-											// succeeds. Any exception is swallowed here, so
-											// handler2 never fires and the stored config stays
-											// unchanged.
+											// The local reset follows whatever the service answers,
+											// and also when the request fails.
 											handler2.sendEmptyMessage(0);
 										} catch (Exception e) {
+											handler2.sendEmptyMessage(0);
 										}
 									}
 								};

@@ -102,8 +102,8 @@ public class Tj_Activity extends Activity  implements XListView.IXListViewListen
             @Override
             public void run() {
                 try {
-                	// The 100 ms pause comes before handler is read, and handler is only assigned
-                	// after this thread is started.
+                	// The 100 ms pause comes before handler is read; handler is assigned before
+                	// this thread is started.
                 	Thread.sleep(100);
                 	// A null array means a network or parse failure, or a negative result code.
                 	JSONArray jArray1 = GetListDate();
@@ -114,8 +114,6 @@ public class Tj_Activity extends Activity  implements XListView.IXListViewListen
             }
         };        
         try {
-        	new Thread(runnable).start();
-        	
             handler = new Handler() {
             	@Override
                    public void handleMessage(Message msg) {
@@ -149,7 +147,7 @@ public class Tj_Activity extends Activity  implements XListView.IXListViewListen
                 }
 
             };
- 
+        	new Thread(runnable).start();
           } catch (Exception e) {
             e.printStackTrace();
           }

@@ -119,6 +119,8 @@ public class TodayBillFragmentAdapter extends BaseAdapter{
 				holder.note.setText("等待付款");
 			}else if(itemBean.getTrade_state().equals("TRADE_FINISHED")){
 				holder.note.setText("交易结束");
+			}else{
+				holder.note.setText("");
 			}
 			//判断类型
 			holder.type.setText(itemBean.getTrade_type());

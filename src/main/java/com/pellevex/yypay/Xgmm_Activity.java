@@ -152,7 +152,7 @@ public class Xgmm_Activity extends Activity{
 				logJson.remove("syy_newpwd");
 				Utils.log("-----发送数据："+logJson.toString());
 				// For an HTTP error status, getInputStream throws. That lands in the catch below,
-				// and no toast is shown.
+				// which shows the communication error.
 				conn.getResponseCode();
 				InputStream in = conn.getInputStream();
 				if (in != null) {
@@ -176,6 +176,7 @@ public class Xgmm_Activity extends Activity{
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "抱歉：网络通讯异常，请重新再试", Toast.LENGTH_SHORT).show();
 			}finally{
             	// Runs on every path, so the dialog closes even after an exception.
             	progressdialog.dismiss();
