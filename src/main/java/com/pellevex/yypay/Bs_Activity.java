@@ -47,7 +47,7 @@ public class Bs_Activity extends Activity {
 		SysApplication.getInstance().addActivity(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.bs);
-		sp = this.getSharedPreferences("CibInfo", 0);
+		sp = this.getSharedPreferences("CibInfo", MODE_PRIVATE);
 		// FLAG_SECURE keeps this window out of screenshots and the recents thumbnail.
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 		Intent intentget = this.getIntent();

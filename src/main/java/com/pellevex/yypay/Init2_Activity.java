@@ -45,7 +45,7 @@ public class Init2_Activity extends Activity {
 
 		TextView tvTitle = (TextView) findViewById(R.id.topbar_tvTitle);
 
-		sp = getSharedPreferences("CibInfo", 0);
+		sp = getSharedPreferences("CibInfo", MODE_PRIVATE);
 
 		ListView lv = (ListView) findViewById(R.id.init2_lv);
 

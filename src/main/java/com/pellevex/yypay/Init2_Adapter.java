@@ -68,7 +68,7 @@ public class Init2_Adapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		// sp is fetched on every bind, so it is set before any button click uses it.
-		sp = context.getSharedPreferences("CibInfo", 0);
+		sp = context.getSharedPreferences("CibInfo", Context.MODE_PRIVATE);
 
 		ViewHolder viewHolder;
 		// Rows are recycled: a view is inflated only when none is passed in, and its child views

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -98,14 +99,11 @@ public class Jrls_Activity extends Activity implements XListView.IXListViewListe
             act_tag=bundle.getString("act_tag");
         }
         setContentView(R.layout.jrls);
-        // Mode 0 is Context.MODE_PRIVATE.
-        sp=getSharedPreferences("CibInfo", 0);
+        sp=getSharedPreferences("CibInfo", MODE_PRIVATE);
         Calendar calendar = Calendar.getInstance();//定义当前时间
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         startdate=sdf.format(calendar.getTime());
-        // 8192 is WindowManager.LayoutParams.FLAG_SECURE. It blocks screenshots and hides the
-        // window content from non-secure displays.
-        getWindow().addFlags(8192);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         tvTitle = (TextView)findViewById(R.id.topbar_tvTitle);
         tvTitle.setText("今日流水("+startdate+")");
         LinearLayout topbar_ll_return=(LinearLayout)findViewById(R.id.topbar_ll_return);

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -50,12 +51,12 @@ public class JylsDetail_Activity extends Activity implements XListView.IXListVie
         super.onCreate(savedInstanceState);
         SysApplication.getInstance().addActivity(this);
         setContentView(R.layout.jylsdetail);
-        sp=getSharedPreferences("CibInfo", 0);
+        sp=getSharedPreferences("CibInfo", MODE_PRIVATE);
         Bundle bundle = new Bundle();
         // The extras must contain total_fee, out_trade_no, trade_state and tradetime, as set by
         // Jrls_Activity's row click. Missing extras or a missing trade_state throws here or below.
         bundle =getIntent().getExtras();
-        getWindow().addFlags(8192);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         total_fee = "￥"+bundle.getString("total_fee");
         out_trade_no = bundle.getString("out_trade_no");
         trade_state = bundle.getString("trade_state");

@@ -131,7 +131,7 @@ public class Login_Activity extends Activity {
 			StrictMode.setVmPolicy(vmPolicy);
 		}
 		setContentView(R.layout.login_activity);
-		sp = getSharedPreferences("CibInfo", 0);
+		sp = getSharedPreferences("CibInfo", MODE_PRIVATE);
 		bandImg = (ImageView) findViewById(R.id.login_bank_img);
 		
 		String bandImgPath = getBankIconUrl();
@@ -443,7 +443,7 @@ public class Login_Activity extends Activity {
 				org.json.JSONObject json1 = new org.json.JSONObject(getLoginLogoRes);
 				bankIconPath = json1.getString("url");
 				new_version=json1.getString("version");
-				SharedPreferences sp = getSharedPreferences("CibInfo", 0);
+				SharedPreferences sp = getSharedPreferences("CibInfo", MODE_PRIVATE);
 				SharedPreferences.Editor spEd = sp.edit();
 				spEd.putString("new_version", new_version);
 				spEd.commit();
@@ -492,7 +492,7 @@ public class Login_Activity extends Activity {
 	private void SaveUserData(JSONObject jobj, JSONArray storeArr,
 			JSONArray syyArr) {
 		try {
-			SharedPreferences sp = getSharedPreferences("CibInfo", 0);
+			SharedPreferences sp = getSharedPreferences("CibInfo", MODE_PRIVATE);
 			SharedPreferences.Editor spEd = sp.edit();
 			spEd.putString("syy_id", et_syy_id.getText().toString());
 			spEd.putString("syy_pwd", remember.isChecked() ? et_syy_pwd.getText().toString() : "");

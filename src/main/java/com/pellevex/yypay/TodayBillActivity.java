@@ -94,7 +94,7 @@ public class TodayBillActivity extends FragmentActivity implements XListView.IXL
 				startActivity(new Intent(TodayBillActivity.this, FilterOrder_Activity.class));
 			}
 		});
-		sp = getSharedPreferences("CibInfo", 0);
+		sp = getSharedPreferences("CibInfo", MODE_PRIVATE);
 		
 		ls_bill_tvno = (TextView) findViewById(R.id.ls_bill_tvno);
 		rl_all = (RelativeLayout) findViewById(R.id.ls_bill_rl_all);
@@ -173,7 +173,7 @@ public class TodayBillActivity extends FragmentActivity implements XListView.IXL
 				// back to its order.
 				String text = dataList.get(position-1).getOut_no();
 				Utils.copy(text,TodayBillActivity.this);
-				Toast.makeText(TodayBillActivity.this, "订单号已复制", 0).show();
+				Toast.makeText(TodayBillActivity.this, "订单号已复制", Toast.LENGTH_SHORT).show();
 				return true;
 			}
 		});

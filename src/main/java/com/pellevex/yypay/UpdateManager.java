@@ -32,7 +32,7 @@ public class UpdateManager {
 	}
 
 	public void checkUpdateInfo() {
-		String version = mContext.getSharedPreferences("CibInfo", 0).getString("new_version", "");
+		String version = mContext.getSharedPreferences("CibInfo", Context.MODE_PRIVATE).getString("new_version", "");
 		new AlertDialog.Builder(mContext).setTitle("软件版本更新")
 				.setMessage("发现新版本 " + version + "，是否下载更新？")
 				.setPositiveButton("下载", new DialogInterface.OnClickListener() {

@@ -64,7 +64,7 @@ public class Xd_Activity extends Activity {
 		SysApplication.getInstance().addActivity(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.xd);
-		sp = getSharedPreferences("CibInfo", 0);
+		sp = getSharedPreferences("CibInfo", MODE_PRIVATE);
 		 this.getWindow().addFlags(LayoutParams.FLAG_SECURE);//设置安全性，防止截屏
 		Intent intentget = getIntent();
 		total_fee = intentget.getStringExtra("total_fee");
