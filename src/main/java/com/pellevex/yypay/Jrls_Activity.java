@@ -60,12 +60,11 @@ public class Jrls_Activity extends Activity implements XListView.IXListViewListe
             if (resultCode==4) {
 
                 startdate = data.getExtras().getString("data_name");
-                String dateString=startdate;
                 // If the text is not yyyy-MM-dd, the parse fails and start_date keeps its previous
                 // value, so the weekday in the title may not match the date.
                 try {
                     SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-                    start_date =sdf1.parse(dateString);
+                    start_date =sdf1.parse(startdate);
                 } catch (ParseException e) {
                     System.out.println(e.getMessage());
                 }
@@ -93,7 +92,6 @@ public class Jrls_Activity extends Activity implements XListView.IXListViewListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SysApplication.getInstance().addActivity(this);
-        new Bundle();
         Bundle bundle =getIntent().getExtras();
         if(bundle!=null){
             act_tag=bundle.getString("act_tag");

@@ -52,10 +52,9 @@ public class JylsDetail_Activity extends Activity implements XListView.IXListVie
         SysApplication.getInstance().addActivity(this);
         setContentView(R.layout.jylsdetail);
         sp=getSharedPreferences("CibInfo", MODE_PRIVATE);
-        Bundle bundle = new Bundle();
         // The extras must contain total_fee, out_trade_no, trade_state and tradetime, as set by
         // Jrls_Activity's row click. Missing extras or a missing trade_state throws here or below.
-        bundle =getIntent().getExtras();
+        Bundle bundle =getIntent().getExtras();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         total_fee = "￥"+bundle.getString("total_fee");
         out_trade_no = bundle.getString("out_trade_no");

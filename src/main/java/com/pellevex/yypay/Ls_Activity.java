@@ -136,12 +136,11 @@ public class Ls_Activity extends Activity {
 		case 2:
 			Bundle bundle = data.getExtras();
 			startdate = bundle.getString("data_name");// 读出数据
-			String dateString = startdate;
 			try {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				// If parsing fails, start_date keeps its earlier value, which is null before the
 				// first successful pick.
-				start_date = sdf.parse(dateString);
+				start_date = sdf.parse(startdate);
 			} catch (ParseException e) {
 				Utils.log(e.getMessage());
 			}
@@ -151,10 +150,9 @@ public class Ls_Activity extends Activity {
 		case 3:
 			Bundle bundle1 = data.getExtras();
 			enddate = bundle1.getString("data_name");// 读出数据
-			String dateString1 = enddate;
 			try {
 				SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-				end_date = sdf1.parse(dateString1);
+				end_date = sdf1.parse(enddate);
 			} catch (ParseException e) {
 				Utils.log(e.getMessage());
 			}

@@ -209,7 +209,7 @@ public class StatisticsDayFragment  extends  Fragment{
 
 	   List<Entry> yVals = new ArrayList<Entry>();
 	    for (int x = 0; x < YV.size(); x++) {
-	        float fee = (float) YV.get(x);
+	        float fee = YV.get(x);
 	        // The entry's x index equals its position in YV, which is also its index in xVals and
 	        // datas.
 	        Entry entry = new Entry(fee, x);

@@ -309,10 +309,9 @@ public class StatisticsMonthFragment extends Fragment {
 			}
 			if (queryMonthReportRes != null
 					&& queryMonthReportRes.length() > 0) {
-				String result = queryMonthReportRes;
-				Utils.log("-------月账单返回：" + result);
+				Utils.log("-------月账单返回：" + queryMonthReportRes);
 				StatisticsMonthBean monthBean = new Gson()
-						.fromJson(result, StatisticsMonthBean.class);
+						.fromJson(queryMonthReportRes, StatisticsMonthBean.class);
 				int resultCode = monthBean.getResult();
 				// Result 0 means success. Any other code leaves datas empty and replaces the
 				// empty-view text.

@@ -238,13 +238,12 @@ public class Tj_Activity extends Activity  implements XListView.IXListViewListen
 	             queryTransTJIn.close();
 	         }
       		if (null != queryTransTJRes && queryTransTJRes.length()>0){
-				String result = queryTransTJRes;
-				json = new JSONObject(result);
+				json = new JSONObject(queryTransTJRes);
 				// A missing or non-integer "result" throws and is caught below, so the method
 				// returns null.
 				int result1 = json.getInt("result");
 				if (result1 < 0){
-					errmsg = (String)json.getString("errmsg");            				
+					errmsg = json.getString("errmsg");            				
 				}
 				else {	
 					jArray = json.getJSONArray("retlist");

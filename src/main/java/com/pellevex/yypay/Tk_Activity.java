@@ -236,9 +236,7 @@ public class Tk_Activity extends Activity {
 	        			}
 
 	        			if (refundRes != null && refundRes.length() > 0) {
-	        					String res = refundRes;
-
-	        					json = new JSONObject(res);
+	        					json = new JSONObject(refundRes);
 	        					//解析退款结果
 	        					int result = json.getInt("result");
 	        					// 成功

@@ -549,9 +549,8 @@ public class TodayBillActivity extends FragmentActivity implements XListView.IXL
 				queryOrderByStatusIn.close();
 			}
 			if (queryOrderByStatusRes != null && queryOrderByStatusRes.length()>0) {
-				String result = queryOrderByStatusRes;
 				Gson gson=new Gson();
-				dataBean = gson.fromJson(result , TadayBillDataBean.class);
+				dataBean = gson.fromJson(queryOrderByStatusRes, TadayBillDataBean.class);
 				if(dataBean.getResult() > 0){
 				}
 			}

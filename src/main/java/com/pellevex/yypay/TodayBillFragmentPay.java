@@ -73,8 +73,7 @@ XListView.IXListViewListener, SwipeRefreshLayout.OnRefreshListener {
 	}
 	
 	public static TodayBillFragmentPay newInstance(Context context) {
-		TodayBillFragmentPay fragment = new TodayBillFragmentPay(context);
-		return fragment;
+		return new TodayBillFragmentPay(context);
 	}
 
 	@Override
@@ -276,8 +275,7 @@ XListView.IXListViewListener, SwipeRefreshLayout.OnRefreshListener {
 				return;
 			}
 
-			String result = queryOrderByStatusRes;
-			TitleBean monthBean = new Gson().fromJson(result, TitleBean.class);
+			TitleBean monthBean = new Gson().fromJson(queryOrderByStatusRes, TitleBean.class);
 			int resultCode = monthBean.getResult();
 			// Result -5 shows the empty state and stops load-more, whether or not rows are already
 			// listed.

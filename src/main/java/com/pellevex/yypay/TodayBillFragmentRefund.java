@@ -62,8 +62,7 @@ public class TodayBillFragmentRefund extends Fragment implements
 	 }
 	 
 	 public static TodayBillFragmentRefund newInstance(Context context) {
-		 TodayBillFragmentRefund fragment = new TodayBillFragmentRefund(context);
-	      return fragment;
+		 return new TodayBillFragmentRefund(context);
 	 }
 	 
 	 

@@ -82,8 +82,7 @@ public class TodayBillFragmentTitle extends Fragment implements XListView.IXList
     }
 
     public static TodayBillFragmentTitle newInstance(Context context) {
-        TodayBillFragmentTitle fragment = new TodayBillFragmentTitle(context);
-        return fragment;
+        return new TodayBillFragmentTitle(context);
     }
     private String pay_type = "012";
     private MyAdapter myAdapter;
@@ -279,12 +278,11 @@ public class TodayBillFragmentTitle extends Fragment implements XListView.IXList
             if (queryOrderByStatusRes != null && queryOrderByStatusRes.length() > 0) {
 
                 int resultCode;
-                String result = queryOrderByStatusRes;
 
                 // -5 means no records: the empty text shows and load-more turns off. Any other
                 // negative code keeps rows already on screen, or shows the empty text when there
                 // are none. Zero or above means a page of rows.
-                TitleBean monthBean = new Gson().fromJson(result, TitleBean.class);
+                TitleBean monthBean = new Gson().fromJson(queryOrderByStatusRes, TitleBean.class);
 
                 resultCode = monthBean.getResult();
 

@@ -134,12 +134,10 @@ public class Utils {
         return getFormatTime(getDayTimestamp(0), "yyyy-MM-dd");
     }
     public static int getCurDayInt(){
-        int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-        return day;
+        return Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
     }
     public static int getCurMonthInt(){
-        int month = Calendar.getInstance().get(Calendar.MONTH)+1;
-        return month;
+        return Calendar.getInstance().get(Calendar.MONTH)+1;
     }
     public static String[] getCurMonthStr(){
         long curTimestamp = System.currentTimeMillis();
@@ -160,7 +158,6 @@ public class Utils {
 
         // Formatting uses the default locale and time zone.
         SimpleDateFormat formatter = new SimpleDateFormat(formatString);
-        String timeString = formatter.format(cal.getTime());
-        return timeString;
+        return formatter.format(cal.getTime());
     }
 }

@@ -209,8 +209,7 @@ public class Xd_Activity extends Activity {
 					tjddIn.close();
 				}
 				if (tjddRes != null && tjddRes.length() > 0) {
-					String result = tjddRes;
-					json = new JSONObject(result);
+					json = new JSONObject(tjddRes);
 					// 0 returns code_url and out_trade_no for the QR image. Negative or 1 shows
 					// the failure panel with errmsg. Any other value only shows a toast.
 					int result1 = json.getInt("result");
@@ -379,8 +378,7 @@ public class Xd_Activity extends Activity {
 					payIn.close();
 				}
 				if (payRes != null && payRes.length() > 0) {
-					String result = payRes;
-					json = new JSONObject(result);
+					json = new JSONObject(payRes);
 					int result1 = json.getInt("result");
 					if (result1 < 0) {
 						tag_close = "1";

@@ -35,7 +35,6 @@ public class Xzrq_Activity extends Activity {
 		super.onCreate(savedInstanceState);
 		SysApplication.getInstance().addActivity(this);
 		 getWindow().addFlags(LayoutParams.FLAG_SECURE);
-		 new Bundle();
 		 Intent intent = getIntent();
 		 Bundle bundle = intent.getExtras();
 		 // The caller must pass extras containing "datetag". If there are no extras, getExtras
